@@ -1,0 +1,5 @@
+package com.selladex.utils;
+
+public interface OnBackPressed {
+    void onBackPressed();
+}
