@@ -1,0 +1,129 @@
+package com.selladex.utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import okhttp3.Dispatcher;
+
+/**
+ * The host's part under Robolectric, as a device gives it: the stand-in API server on a data file,
+ * the app's HTTP sent to it through the JVM proxy setting, Retrofit's answers delivered on the main
+ * looper after the current step, and Picasso's provider created.
+ */
+public final class AppHost {
+    public static ApiServer server;
+
+    private AppHost() {
+    }
+
+    public static void start(String dataFile) throws IOException {
+        server = new ApiServer(dataFile);
+        int port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        BaseClass.client = BaseClass.client.newBuilder().dispatcher(new Dispatcher(new MainLooperExecutor())).build();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    public static void stop() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs what is posted to the main looper, the app's HTTP calls and their answers included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity an intent names, as the host does, and lets its requests answer. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The views below root that show text, with their text, in screen order. */
+    public static void texts(View root, List<String> into) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            into.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** The first visible view below root that shows exactly this text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Posts each call to the main looper, where a device delivers Retrofit's answers. */
+    static class MainLooperExecutor extends AbstractExecutorService {
+        final Handler main = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            main.post(command);
+        }
+
+        @Override
+        public void shutdown() {
+        }
+
+        @Override
+        public List<Runnable> shutdownNow() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public boolean isShutdown() {
+            return false;
+        }
+
+        @Override
+        public boolean isTerminated() {
+            return false;
+        }
+
+        @Override
+        public boolean awaitTermination(long timeout, TimeUnit unit) {
+            return true;
+        }
+    }
+}
