@@ -25,10 +25,12 @@ import java.util.Locale;
  */
 public class VendorMapsActivity extends AppCompatActivity {
     BaseClass baseClass = new BaseClass();
+    Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this, Locale.getDefault());
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -66,8 +68,7 @@ public class VendorMapsActivity extends AppCompatActivity {
         String longitude = String.valueOf(location.getLongitude());
         String address = latitude + ", " + longitude;
         try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault())
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
                 address = addresses.get(0).getAddressLine(0);
             }
