@@ -24,8 +24,10 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ApiServer {
@@ -261,8 +263,8 @@ public class ApiServer {
         }
     }
 
-    Iterable<JsonObject> shopsOf(JsonObject vendor) {
-        java.util.List<JsonObject> own = new java.util.ArrayList<>();
+    List<JsonObject> shopsOf(JsonObject vendor) {
+        List<JsonObject> own = new ArrayList<>();
         for (JsonElement shop : data.getAsJsonArray("shops")) {
             if (str(shop.getAsJsonObject(), "auth").equals(str(vendor, "auth"))) own.add(shop.getAsJsonObject());
         }
