@@ -105,9 +105,7 @@ public class ApiServer {
             case "login": {
                 JsonObject found = find(data.getAsJsonArray("vendors"), "mobile", p.get("mobile"));
                 if (found == null) return result("false", "This mobile number is not registered");
-                JsonObject answer = result("true", "Signed in");
-                answer.add("data", found.deepCopy());
-                return answer;
+                return result("Signed in", "data", found.deepCopy());
             }
             case "payments": {
                 if (vendor == null) return result("false", "Please sign in again");
@@ -124,9 +122,7 @@ public class ApiServer {
                     list.add(row);
                 }
                 if (list.size() == 0) return result("false", "You have no shops yet");
-                JsonObject answer = result("true", "Your shops");
-                answer.add("data", list);
-                return answer;
+                return result("Your shops", "data", list);
             }
             case "payments/getLastPayment": {
                 if (shop == null) return result("false", "Shop not found");
@@ -141,9 +137,7 @@ public class ApiServer {
                 details.addProperty("last_payment", str(last, "last_payment"));
                 details.addProperty("time", str(last, "time"));
                 details.addProperty("expiry_date", str(last, "expiry_date"));
-                JsonObject answer = result("true", "Last payment");
-                answer.add("data", details);
-                return answer;
+                return result("Last payment", "data", details);
             }
             case "leads/getCompletedLeads": {
                 if (vendor == null) return result("false", "Please sign in again");
@@ -157,9 +151,7 @@ public class ApiServer {
                         leads.add(l.deepCopy());
                     }
                 }
-                JsonObject answer = result("true", "Closed leads");
-                answer.add("leads", leads);
-                return answer;
+                return result("Closed leads", "leads", leads);
             }
             case "shops/getShopDetails": {
                 if (shop == null) return result("false", "Shop not found");
@@ -239,9 +231,7 @@ public class ApiServer {
                 return result("false", "Image not found");
             }
             case "shops/getPackages": {
-                JsonObject answer = result("true", "Packages");
-                answer.add("packages", data.getAsJsonArray("packages").deepCopy());
-                return answer;
+                return result("Packages", "packages", data.getAsJsonArray("packages").deepCopy());
             }
             case "shops/payment": {
                 if (!owned) return result("false", "Shop not found for this vendor");
@@ -310,6 +300,13 @@ public class ApiServer {
 
     static String str(JsonObject object, String key) {
         return object == null || !object.has(key) || object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
+    }
+
+    /** A status "true" answer that carries its data under key. */
+    static JsonObject result(String message, String key, JsonElement value) {
+        JsonObject answer = result("true", message);
+        answer.add(key, value);
+        return answer;
     }
 
     static JsonObject result(String status, String message) {
