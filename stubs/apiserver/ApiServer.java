@@ -1,8 +1,10 @@
 // Stand-in for the shop directory's HTTP API server (BaseClass.baseUrl) and the image hosts the app
 // loads from, which can't be had here. It serves only the endpoints the app calls, on loopback, and
 // keeps its state in memory, starting from a JSON data file; every answer is computed from that
-// state. The app reaches it through the JVM's proxy setting (http.proxyHost / http.proxyPort), so a
-// request is answered by its path, whatever host it names.
+// state. It speaks HTTPS with a key that keytool makes for api.example and shops.example. The app
+// reaches it through the JVM's proxy setting (https.proxyHost / https.proxyPort): the proxy port
+// answers CONNECT and tunnels to the HTTPS server, so a request is answered by its path, whatever
+// host it names. Clients trust the key through javax.net.ssl.trustStore (keyStore(), PASSWORD).
 // Start: java apiserver.ApiServer DATA_FILE [PORT]   (README: mvn -q compile exec:java ...)
 package apiserver;
 
@@ -11,16 +13,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -30,11 +40,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
     static final String API = "/active/API/";
     static final String FILES = "/active/";
     /** Image URLs handed out; PaymentAdapter puts the same prefix before a bare logo path. */
-    static final String IMAGE_BASE = "http://shops.example/active/";
+    static final String IMAGE_BASE = "https://shops.example/active/";
+    public static final String PASSWORD = "changeit";
     static final String[] SHOP_FIELDS = {"company_name", "company_description", "founding_year", "working_hour",
             "street1", "street2", "city", "state", "country", "zipcode", "website", "email", "mobile", "facebook",
             "instagram", "youtube", "pinterest", "whatsapp_number", "latitude", "longitude", "delivery"};
@@ -42,7 +56,8 @@ public class ApiServer {
     final JsonObject data;
     final Map<String, byte[]> files = new HashMap<>();
     int lastId;
-    HttpServer server;
+    HttpsServer server;
+    ServerSocket proxy;
 
     public ApiServer(String dataFile) throws IOException {
         data = new JsonParser().parse(Files.readString(Paths.get(dataFile))).getAsJsonObject();
@@ -56,21 +71,99 @@ public class ApiServer {
         }
     }
 
-    /** Serves on the loopback address; port 0 takes a free one. Returns the port. */
+    /** Serves on the loopback address; port 0 takes a free one. Returns the proxy port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore().toFile())) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    Thread each = new Thread(() -> tunnel(client));
+                    each.setDaemon(true);
+                    each.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return proxy.getLocalPort();
+    }
+
+    /** Answers a proxy client's CONNECT and pipes the connection both ways to the HTTPS server. */
+    void tunnel(Socket client) {
+        try (client; Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int c, seen = 0; seen < 4 && (c = in.read()) >= 0; ) {
+                seen = c == "\r\n\r\n".charAt(seen) ? seen + 1 : c == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> {
+                try {
+                    upstream.getInputStream().transferTo(client.getOutputStream());
+                    client.shutdownOutput();
+                } catch (IOException closed) {
+                    // either side went away
+                }
+            });
+            back.setDaemon(true);
+            back.start();
+            in.transferTo(upstream.getOutputStream());
+            upstream.shutdownOutput();
+            back.join();
+        } catch (IOException | InterruptedException closed) {
+            // either side went away
+        }
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
+    }
+
+    /** The server's key and certificate, made by keytool once per process. */
+    public static synchronized Path keyStore() throws IOException {
+        Path file = Paths.get(System.getProperty("java.io.tmpdir"), "apiserver-" + ProcessHandle.current().pid() + ".p12");
+        if (!Files.exists(file)) {
+            file.toFile().deleteOnExit();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", file.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-alias", "apiserver", "-keyalg", "RSA", "-dname", "CN=api.example",
+                    "-ext", "SAN=dns:api.example,dns:shops.example").inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return file;
     }
 
     public static void main(String[] args) throws IOException {
         int port = new ApiServer(args[0]).start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("API stand-in on 127.0.0.1:" + port + "; point http.proxyHost/http.proxyPort at it");
+        System.out.println("API stand-in on 127.0.0.1:" + port + "; point https.proxyHost/https.proxyPort at it and"
+                + " javax.net.ssl.trustStore at " + keyStore() + " (password " + PASSWORD + ")");
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {

@@ -17,8 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BaseClass {
 
-    static public final String baseUrl = "http://api.example/active/API/";
-    static public final String imageUrl = "http://api.example/active/";
+    static public final String baseUrl = "https://api.example/active/API/";
+    static public final String imageUrl = "https://api.example/active/";
     public final static double versioNumber = 1.3;
 
     static OkHttpClient client = new OkHttpClient.Builder()

@@ -15,18 +15,25 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import apiserver.ApiServer;
 import okhttp3.Dispatcher;
 
 /**
  * The host's part under Robolectric, as a device gives it: the stand-in API server on a data file,
- * the app's HTTP sent to it through the JVM proxy setting, Retrofit's answers delivered on the main
+ * the app's HTTPS sent to it through the JVM proxy setting and its key trusted, Retrofit's answers delivered on the main
  * looper after the current step, and Picasso's provider created.
  */
 public final class AppHost {
@@ -35,19 +42,36 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static void start(String dataFile) throws IOException {
+    public static void start(String dataFile) throws Exception {
         server = new ApiServer(dataFile);
         int port = server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        BaseClass.client = BaseClass.client.newBuilder().dispatcher(new Dispatcher(new MainLooperExecutor())).build();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        // Picasso's client, made later, trusts the server's key from here; the app's client may be
+        // older, so it is given the key's certificate itself.
+        System.setProperty("javax.net.ssl.trustStore", ApiServer.keyStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.PASSWORD);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(ApiServer.keyStore())) {
+            keys.load(in, ApiServer.PASSWORD.toCharArray());
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("apiserver", keys.getCertificate("apiserver"));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        X509TrustManager manager = (X509TrustManager) trust.getTrustManagers()[0];
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{manager}, null);
+        BaseClass.client = BaseClass.client.newBuilder().sslSocketFactory(tls.getSocketFactory(), manager)
+                .dispatcher(new Dispatcher(new MainLooperExecutor())).build();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     public static void stop() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Runs what is posted to the main looper, the app's HTTP calls and their answers included. */

@@ -75,7 +75,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
 
         // The logo field holds a path relative to the shop image base URL.
         Picasso.get()
-                .load("http://shops.example/active/" + model.getLogo())
+                .load("https://shops.example/active/" + model.getLogo())
                 .into(holder.iv_shop);
 
         holder.tv_city.setText(model.getCity());

@@ -123,7 +123,7 @@ public class ShopImagesTest {
         AppHost.withText(activity.getWindow().getDecorView(), "Save").performClick();
         AppHost.idle();
         assertEquals("Shop details updated", ShadowToast.getTextOfLatestToast());
-        Bitmap saved = served("http://shops.example/active/uploads/logo_11.png");
+        Bitmap saved = served("https://shops.example/active/uploads/logo_11.png");
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
     }
