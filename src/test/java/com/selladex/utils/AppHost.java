@@ -33,8 +33,8 @@ import okhttp3.Dispatcher;
 
 /**
  * The host's part under Robolectric, as a device gives it: the stand-in API server on a data file,
- * the app's HTTPS sent to it through the JVM proxy setting and its key trusted, Retrofit's answers delivered on the main
- * looper after the current step, and Picasso's provider created.
+ * the app's HTTPS sent to it through the JVM proxy setting and its key trusted, Retrofit's answers
+ * delivered on the main looper after the current step, as on a device, and Picasso's provider created.
  */
 public final class AppHost {
     public static ApiServer server;
@@ -63,6 +63,12 @@ public final class AppHost {
         X509TrustManager manager = (X509TrustManager) trust.getTrustManagers()[0];
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{manager}, null);
+        // Retrofit takes its platform from the VM's name, once: as on a device, its answers then
+        // go to the main looper's Handler, where an exception in a callback ends the app.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, BaseClass.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
         BaseClass.client = BaseClass.client.newBuilder().sslSocketFactory(tls.getSocketFactory(), manager)
                 .dispatcher(new Dispatcher(new MainLooperExecutor())).build();
         Robolectric.setupContentProvider(PicassoProvider.class);

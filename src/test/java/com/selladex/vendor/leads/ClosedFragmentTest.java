@@ -89,6 +89,17 @@ public class ClosedFragmentTest {
     }
 
     @Test
+    public void anAnswerAfterTheFragmentLeftIsDropped() {
+        new BaseClass().setSharedPreferance(RuntimeEnvironment.getApplication(), "auth", "nobody");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ClosedFragment fragment = new ClosedFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        AppHost.idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void baseFragmentShowsItsLayoutAndLeavesBackToTheActivity() {
         BaseFragment fragment = show(new BaseFragment());
         assertNotNull(fragment.getView());
