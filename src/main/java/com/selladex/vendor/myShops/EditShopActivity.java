@@ -104,7 +104,7 @@ public class EditShopActivity extends AppCompatActivity {
     RadioGroup radioGroup;
 
     /**
-     * Service ids known to be attached to the shop. It is seeded from pre-checked rows and
+     * Service ids known to be attached to the shop. It is seeded when the shop's services load and
      * replaced by jArray_services after a successful save. nextClick reads it.
      */
     JSONArray jArray_services_added = new JSONArray();
@@ -463,6 +463,12 @@ public class EditShopActivity extends AppCompatActivity {
 
                                 ServiceModel serviceModel = new ServiceModel(service_id,service_name,service_status,status1);
                                 servicesList.add(serviceModel);
+                                // Services already on the shop start ticked, and their ids go
+                                // into both service arrays.
+                                if(status1.equals("true")){
+                                    jArray_services.put(service_id);
+                                    jArray_services_added.put(service_id);
+                                }
                             }
                             ServiceAdapter serviceAdapter = new ServiceAdapter(EditShopActivity.this,servicesList);
                             rv_services.setHasFixedSize(true);
@@ -542,11 +548,13 @@ public class EditShopActivity extends AppCompatActivity {
                     try {
                         String responseString = response.body().string();
                         JSONObject jobj = new JSONObject(responseString);
-                        jobj.getString("status");
+                        String status = jobj.getString("status");
                         String message = jobj.getString("message");
                         // From here on, both fields refer to the same array. Later checkbox
                         // changes also change what nextClick sees as already added.
-                        jArray_services_added = jArray_services;
+                        if(status.equals("true")){
+                            jArray_services_added = jArray_services;
+                        }
                         Toast.makeText(EditShopActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -565,8 +573,8 @@ public class EditShopActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a successful HTTP response clears the saved location keys and closes the screen.
-     * Failures leave the screen open.
+     * Only a delete the server confirms (status "true") clears the saved location keys and closes
+     * the screen. Failures leave the screen open.
      */
     public void deleteShop(){
         ProgressDialog progressDialog = new ProgressDialog(EditShopActivity.this, R.style.MyTheme);
@@ -582,14 +590,16 @@ public class EditShopActivity extends AppCompatActivity {
                     try {
                         String responseString = response.body().string();
                         JSONObject jobj = new JSONObject(responseString);
-                        jobj.getString("status");
+                        String status = jobj.getString("status");
                         String message = jobj.getString("message");
                         Toast.makeText(EditShopActivity.this, message, Toast.LENGTH_SHORT).show();
-                        baseClass.setSharedPreferance(EditShopActivity.this,"shopLatitude","");
-                        baseClass.setSharedPreferance(EditShopActivity.this,"shopLongitude","");
-                        baseClass.setSharedPreferance(EditShopActivity.this,"place","");
-                        baseClass.setSharedPreferance(EditShopActivity.this,"shopaddress","");
-                        finish();
+                        if(status.equals("true")){
+                            baseClass.setSharedPreferance(EditShopActivity.this,"shopLatitude","");
+                            baseClass.setSharedPreferance(EditShopActivity.this,"shopLongitude","");
+                            baseClass.setSharedPreferance(EditShopActivity.this,"place","");
+                            baseClass.setSharedPreferance(EditShopActivity.this,"shopaddress","");
+                            finish();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -625,7 +635,8 @@ public class EditShopActivity extends AppCompatActivity {
 
     /**
      * Also runs when returning from VendorMapsActivity, so the label shows the address picked
-     * there. It runs before the shop details arrive, and the loaded city then replaces the label.
+     * there. With no address picked, the placeholder shows until the shop details arrive; from
+     * then on the label keeps the loaded city.
      */
     @Override
     protected void onResume() {
@@ -633,7 +644,9 @@ public class EditShopActivity extends AppCompatActivity {
         String place = baseClass.getSharedPreferance(EditShopActivity.this,"shopaddress","");
 
         if(place.equals("")){
-            tv_map.setText("Set up your location");
+            if(shopLat == null){
+                tv_map.setText("Set up your location");
+            }
         }
         else {
             tv_map.setText(place);
@@ -905,11 +918,11 @@ public class EditShopActivity extends AppCompatActivity {
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final ServiceModel model = categoryList.get(position);
 
-            // Rows whose status is "true" start ticked, and their ids go into both service arrays.
+            // The row shows its model's status, which the listener keeps up to date. The listener
+            // of the row this holder showed before is taken off first.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if(model.getStatus().equals("true")){
                 holder.checkBox.setChecked(true);
-                jArray_services.put(model.getService_id());
-                jArray_services_added.put(model.getService_id());
             }
             else {
                 holder.checkBox.setChecked(false);
@@ -922,11 +935,12 @@ public class EditShopActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Ticking adds the id. Unticking removes matching entries from the ticked
                     // array only, never from jArray_services_added.
+                    model.setStatus(String.valueOf(isChecked));
                     if (isChecked){
                         jArray_services.put(model.getService_id());
                     }
                     else {
-                        for (int c=0; c<jArray_services.length(); c++){
+                        for (int c=jArray_services.length()-1; c>=0; c--){
                             try {
                                 if(jArray_services.get(c).toString().equals(model.getService_id())){
                                     jArray_services.remove(c);
@@ -942,10 +956,10 @@ public class EditShopActivity extends AppCompatActivity {
             holder.tv_cat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the label flips the checkbox and also updates the ticked array here.
+                    // Tapping the label flips the checkbox, whose listener adds or removes the id.
                     if (holder.checkBox.isChecked()){
                         holder.checkBox.setChecked(false);
-                        for (int c=0; c<jArray_services.length(); c++){
+                        for (int c=jArray_services.length()-1; c>=0; c--){
                             try {
                                 if(jArray_services.get(c).toString().equals(model.getService_id())){
                                     jArray_services.remove(c);
@@ -957,7 +971,6 @@ public class EditShopActivity extends AppCompatActivity {
                     }
                     else {
                         holder.checkBox.setChecked(true);
-                        jArray_services.put(model.getService_id());
                     }
                 }
             });

@@ -21,4 +21,8 @@ public class ServiceModel {
     public String getStatus() {
         return status;
     }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
 }

@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +95,11 @@ public class EditShopTest {
 
     @Test
     public void saveSendsTheFormAndALaterLoadShowsIt() {
-        EditShopActivity activity = open("11", "1");
+        ActivityController<EditShopActivity> screen = Robolectric.buildActivity(EditShopActivity.class,
+                new Intent().putExtra("shop_id", "11").putExtra("register_status", "1")).setup();
+        AppHost.idle();
+        screen.pause().resume();
+        EditShopActivity activity = screen.get();
         type(activity, R.id.txt_company_description, "Buffets and banquets");
         service(activity, 1).performClick();
         activity.findViewById(R.id.radio2).performClick();
@@ -104,6 +110,30 @@ public class EditShopTest {
         assertEquals("Buffets and banquets", text(again, R.id.txt_company_description));
         assertTrue(service(again, 1).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.radio2)).isChecked());
+        assertEquals("Kochi", text(again, R.id.tv_map));
+    }
+
+    @Test
+    public void tickedServicesFollowTheRowsWhenTappedAndScrolled() {
+        EditShopActivity activity = open("11", "1");
+        RecyclerView list = activity.findViewById(R.id.rv_sevices);
+        list.getChildAt(1).findViewById(R.id.tv_category).performClick();
+        service(activity, 0).performClick();
+        assertEquals("[\"2\"]", activity.jArray_services.toString());
+
+        // One row shows at a time and none is kept aside, so scrolled rows come back through the
+        // pool as they do in a long list.
+        list.setItemViewCacheSize(0);
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, row);
+        list.scrollBy(0, 2 * row);
+        list.scrollBy(0, -2 * row);
+        assertFalse(service(activity, 0).isChecked());
+        list.scrollBy(0, row);
+        assertTrue(service(activity, 0).isChecked());
+        assertEquals("[\"2\"]", activity.jArray_services.toString());
     }
 
     @Test

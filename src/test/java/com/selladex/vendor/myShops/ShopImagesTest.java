@@ -2,6 +2,7 @@ package com.selladex.vendor.myShops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,6 +101,28 @@ public class ShopImagesTest {
         assertEquals(200, uploaded.getWidth());
         assertEquals(200, uploaded.getHeight());
         assertEquals(2, ((RecyclerView) open().findViewById(R.id.rv_images)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewShopGoesOnToPaymentOnlyOnceItsServicesAreSaved() {
+        EditShopActivity added = EditShopTest.open("12", "0");
+        pickAndCrop(added, AppHost.withText(added.getWindow().getDecorView(), "Add image"));
+        new BaseClass().setSharedPreferance(added, "auth", "auth-expired");
+        EditShopActivity refused = EditShopTest.open("12", "0");
+        EditShopTest.service(refused, 1).performClick();
+        EditShopTest.click(refused, "Save");
+        assertEquals("Shop not found for this vendor", ShadowToast.getTextOfLatestToast());
+        shadowOf(refused).clearNextStartedActivities();
+        EditShopTest.click(refused, "Next");
+        assertEquals("Please add services to shop", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        new BaseClass().setSharedPreferance(added, "auth", "auth-ravi-1");
+        EditShopActivity saved = EditShopTest.open("12", "0");
+        EditShopTest.service(saved, 1).performClick();
+        EditShopTest.click(saved, "Save");
+        EditShopTest.click(saved, "Next");
+        assertNotNull(shadowOf(saved).getNextStartedActivity());
     }
 
     @Test
