@@ -55,6 +55,7 @@ public class ClosedLeadAdapter extends RecyclerView.Adapter<ClosedLeadAdapter.My
             holder.tv_date.setText(finalDateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_date.setText(leadModel.getDate());
         }
            if (leadModel.getLead_status().equals("cancelled")){
                holder.img_status.setImageResource(R.drawable.cross);

@@ -88,7 +88,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
         else
         {
             holder.tv_status.setText("Payment expired");
-            holder.tv_status.setTextColor(Color.GREEN);
+            holder.tv_status.setTextColor(Color.RED);
         }
 
         holder.linearlayout.setOnClickListener(new View.OnClickListener() {
