@@ -15,9 +15,6 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
@@ -51,15 +48,8 @@ public final class AppHost {
         // older, so it is given the key's certificate itself.
         System.setProperty("javax.net.ssl.trustStore", ApiServer.keyStore().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.PASSWORD);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(ApiServer.keyStore())) {
-            keys.load(in, ApiServer.PASSWORD.toCharArray());
-        }
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("apiserver", keys.getCertificate("apiserver"));
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
+        trust.init(ApiServer.keys());
         X509TrustManager manager = (X509TrustManager) trust.getTrustManagers()[0];
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{manager}, null);
