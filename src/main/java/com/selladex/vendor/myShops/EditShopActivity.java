@@ -712,9 +712,7 @@ public class EditShopActivity extends AppCompatActivity {
             // user cancelled Image capture
             return;
         }
-        // 200 and 203 match the request codes used by CropImage for the pick chooser and the crop
-        // screen.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
@@ -729,7 +727,7 @@ public class EditShopActivity extends AppCompatActivity {
                 startCropImageActivity(imageUri);
             }
         }
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
