@@ -51,7 +51,7 @@ public class ClosedFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_closed, container, false);
-        rv_closed = (RecyclerView) view.findViewById(R.id.rv_closed);
+        rv_closed = view.findViewById(R.id.rv_closed);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Close");

@@ -77,15 +77,15 @@ public class ClosedLeadAdapter extends RecyclerView.Adapter<ClosedLeadAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-            tv_location = (TextView) view.findViewById(R.id.tv_location);
-            tv_event = (TextView) view.findViewById(R.id.tv_event);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_description = (TextView) view.findViewById(R.id.tv_description);
-            img_status = (ImageView) view.findViewById(R.id.img_status);
-            tv_service = (TextView) view.findViewById(R.id.tv_service);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_phone = view.findViewById(R.id.tv_phone);
+            tv_location = view.findViewById(R.id.tv_location);
+            tv_event = view.findViewById(R.id.tv_event);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_description = view.findViewById(R.id.tv_description);
+            img_status = view.findViewById(R.id.img_status);
+            tv_service = view.findViewById(R.id.tv_service);
 
         }
     }

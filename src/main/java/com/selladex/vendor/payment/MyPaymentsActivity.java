@@ -53,16 +53,16 @@ public class MyPaymentsActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        tv_paymentDate = (TextView) findViewById(R.id.tv_paymentDate);
-        tv_package = (TextView) findViewById(R.id.tv_package);
-        tv_valid = (TextView) findViewById(R.id.tv_valid);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
+        tv_paymentDate = findViewById(R.id.tv_paymentDate);
+        tv_package = findViewById(R.id.tv_package);
+        tv_valid = findViewById(R.id.tv_valid);
+        tv_status = findViewById(R.id.tv_status);
+        tv_duration = findViewById(R.id.tv_duration);
+        tv_amount = findViewById(R.id.tv_amount);
 
-        btn_pay_now = (Button) findViewById(R.id.btn_pay_now);
+        btn_pay_now = findViewById(R.id.btn_pay_now);
 
-        lin_package_details = (LinearLayout) findViewById(R.id.lin_package_details);
+        lin_package_details = findViewById(R.id.lin_package_details);
 
         intent = getIntent();
         // The id comes in as the "shop_id" extra, which PaymentAdapter sets on row click. It is

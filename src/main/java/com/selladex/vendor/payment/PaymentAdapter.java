@@ -40,8 +40,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            tv_shopname = (TextView) view.findViewById(R.id.tv_shopname);
-            tv_city = (TextView) view.findViewById(R.id.tv_distance);
+            tv_shopname = view.findViewById(R.id.tv_shopname);
+            tv_city = view.findViewById(R.id.tv_distance);
             iv_shop = view.findViewById(R.id.iv_shop);
             linearlayout = view.findViewById(R.id.lin_main);
             tv_status = view.findViewById(R.id.tv_status);

@@ -46,7 +46,7 @@ public class ViewPaymentShops extends AppCompatActivity {
         setContentView(R.layout.activity_view_shops);
 
         getSupportActionBar().hide();
-        rv_shops = (RecyclerView) findViewById(R.id.rv_shops);
+        rv_shops = findViewById(R.id.rv_shops);
         // When no token is saved this is an empty string, and the request is still sent with it.
         auth = baseClass.getSharedPreferance(this, "auth", "");
 
