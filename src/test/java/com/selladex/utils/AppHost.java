@@ -45,7 +45,7 @@ public final class AppHost {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(port));
         // Picasso's client, made later, trusts the server's key from here; the app's client may be
-        // older, so it is given the key's certificate itself.
+        // older, so it is given a trust manager for the key itself.
         System.setProperty("javax.net.ssl.trustStore", ApiServer.keyStore().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.PASSWORD);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -95,6 +95,16 @@ public final class AppHost {
                 texts(((ViewGroup) root).getChildAt(i), into);
             }
         }
+    }
+
+    /** The text of the view with this id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The first visible view below root that shows exactly this text. */

@@ -1,5 +1,6 @@
 package com.selladex.vendor.myShops;
 
+import static com.selladex.utils.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,10 +53,6 @@ public class EditShopTest {
     static EditShopActivity open(String shopId, String registerStatus) {
         return AppHost.launch(EditShopActivity.class,
                 new Intent().putExtra("shop_id", shopId).putExtra("register_status", registerStatus));
-    }
-
-    static String text(EditShopActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void type(EditShopActivity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package com.selladex.vendor.payment;
 
+import static com.selladex.utils.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,10 +43,6 @@ public class PaymentsTest {
         AppHost.stop();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     MyPaymentsActivity subscription(String shopId) {
         return AppHost.launch(MyPaymentsActivity.class, new Intent().putExtra("shop_id", shopId));
     }
@@ -57,10 +53,10 @@ public class PaymentsTest {
         RecyclerView list = activity.findViewById(R.id.rv_shops);
         assertEquals(2, list.getChildCount());
         View expired = list.getChildAt(1);
-        assertEquals("Ravi Decor", ((TextView) expired.findViewById(R.id.tv_shopname)).getText().toString());
-        assertEquals("Alappuzha", ((TextView) expired.findViewById(R.id.tv_distance)).getText().toString());
-        assertEquals("Payment expired", ((TextView) expired.findViewById(R.id.tv_status)).getText().toString());
-        assertEquals("Active", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Ravi Decor", text(expired, R.id.tv_shopname));
+        assertEquals("Alappuzha", text(expired, R.id.tv_distance));
+        assertEquals("Payment expired", text(expired, R.id.tv_status));
+        assertEquals("Active", text(list.getChildAt(0), R.id.tv_status));
 
         expired.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
